@@ -1,0 +1,29 @@
+package jp.drarito.bps.client.exception;
+
+import java.io.IOException;
+
+public class CryptoException extends IOException {
+
+	/**
+	 * serialVersionUID long
+	 */
+	private static final long serialVersionUID = -6594173084093317903L;
+
+	public CryptoException(String massage) {
+		super(massage);
+	}
+
+	/**
+	 * Keeps only the cause's message and stack trace. getCause() stays null.
+	 */
+	public CryptoException(Throwable cause) {
+		super(cause.getMessage());
+		setStackTrace(cause.getStackTrace());
+	}
+
+	public CryptoException(String massage, Throwable cause) {
+		super(massage);
+		setStackTrace(cause.getStackTrace());
+	}
+
+}
