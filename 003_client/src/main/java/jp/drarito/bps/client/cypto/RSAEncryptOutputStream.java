@@ -129,7 +129,7 @@ public class RSAEncryptOutputStream extends FilterOutputStream {
 					}
 					// The held bytes wait until a later write or flush completes them.
 					unwrittenBuf = writeBuf;
-					point = writeLen;
+					point = writeBuf.length;
 					//下書き保存
 					offset += writeLen;
 				}
