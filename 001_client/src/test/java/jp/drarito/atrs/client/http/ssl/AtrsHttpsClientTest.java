@@ -94,8 +94,9 @@ public class AtrsHttpsClientTest {
 	}
 
 	private void assertSuccessResult() throws Exception {
-		assertEquals(0, ((Number) result().get("resultCode")).intValue());
-		assertEquals("正常終了", result().get("resultMessage"));
+		Map<String, Object> result = result();
+		assertEquals(0, ((Number) result.get("resultCode")).intValue());
+		assertEquals("正常終了", result.get("resultMessage"));
 	}
 
 	private void assertResultCode(AtrsResultCode expected, AtrsResultCode actual) throws Exception {

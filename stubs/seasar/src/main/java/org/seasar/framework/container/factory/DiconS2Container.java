@@ -6,7 +6,6 @@ package org.seasar.framework.container.factory;
 
 import java.io.InputStream;
 import java.lang.invoke.MethodType;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,8 +22,8 @@ import org.w3c.dom.Node;
 /**
  * A container read from a dicon file and the files it includes. It knows the part of the dicon
  * format that this project's files use: components, include path, component name class,
- * property name, initMethod name with arg, and values written as "strings", integers,
- * true/false, null, @pkg.Class@CONSTANT or a nested component. Components are made once, when
+ * property name (a public field), initMethod name with arg, and values written as "strings",
+ * integers, true/false, @pkg.Class@CONSTANT or a nested component. Components are made once, when
  * the file is read. The DTD is never fetched.
  */
 final class DiconS2Container implements S2Container {
@@ -79,7 +78,7 @@ final class DiconS2Container implements S2Container {
                 .getDeclaredConstructor().newInstance();
         for (Element child : children(element)) {
             if ("property".equals(child.getTagName())) {
-                setProperty(component, child.getAttribute("name"), value(child));
+                component.getClass().getField(child.getAttribute("name")).set(component, value(child));
             } else if ("initMethod".equals(child.getTagName())) {
                 List<Object> args = new ArrayList<Object>();
                 for (Element arg : children(child)) {
@@ -103,8 +102,6 @@ final class DiconS2Container implements S2Container {
             return expression.substring(1, expression.length() - 1);
         } else if ("true".equals(expression) || "false".equals(expression)) {
             return Boolean.valueOf(expression);
-        } else if ("null".equals(expression)) {
-            return null;
         } else if (expression.matches("-?[0-9]+")) {
             return Integer.valueOf(expression);
         } else if (expression.matches("@[\\w.$]+@\\w+")) {
@@ -112,19 +109,6 @@ final class DiconS2Container implements S2Container {
             return Class.forName(parts[1], true, loader()).getField(parts[2]).get(null);
         }
         throw new IllegalArgumentException("Unsupported dicon expression: " + expression);
-    }
-
-    /** Sets a property through its setter, or else through the public field of that name. */
-    private static void setProperty(Object component, String name, Object value) throws Exception {
-        String setter = "set" + Character.toUpperCase(name.charAt(0)) + name.substring(1);
-        for (Method method : component.getClass().getMethods()) {
-            if (method.getName().equals(setter) && accepts(method.getParameterTypes(), new Object[] { value })) {
-                method.invoke(component, value);
-                return;
-            }
-        }
-        Field field = component.getClass().getField(name);
-        field.set(component, value);
     }
 
     private static void invoke(Object component, String name, Object[] args) throws Exception {
@@ -143,7 +127,7 @@ final class DiconS2Container implements S2Container {
         }
         for (int i = 0; i < types.length; i++) {
             Class<?> type = MethodType.methodType(types[i]).wrap().returnType();
-            if (args[i] == null ? types[i].isPrimitive() : !type.isInstance(args[i])) {
+            if (!type.isInstance(args[i])) {
                 return false;
             }
         }
