@@ -104,9 +104,7 @@ public class AtrsFileUtils implements AtrsCommonSettingConstants {
             privateKeyFile = AtrsSettingUtil.getSetting("暗号化・復号化",
                     "MAP側秘密鍵");
         } else {
-            // A null kind here also reports COMMON_PUBLICKEY_ERROR, even though a private key is
-            // being chosen.
-            throw new AtrsException(AtrsResultCode.COMMON_PUBLICKEY_ERROR);
+            throw new AtrsException(AtrsResultCode.COMMON_PRIVATEKEY_ERROR);
         }
         AtrsLog.logDetail(Level.DEBUG, String.format("Private Key File => %s",
                 privateKeyFile));
@@ -354,15 +352,15 @@ public class AtrsFileUtils implements AtrsCommonSettingConstants {
     public static void move(String srcFile, String destFile)
     throws AtrsException {
         try {
-            // Only an identical path string counts as a no-op here, unlike copy, which compares
-            // absolute paths. moveFile fails when the destination already exists.
+            // As in copy, two paths to the same file are a no-op. moveFile fails when the
+            // destination already exists.
             if (new File(srcFile).exists()
-                    && StringUtils.equals(srcFile, destFile)) {
+                    && isSameFilePath(srcFile, destFile)) {
                 return;
             }
             FileUtils.moveFile(new File(srcFile), new File(destFile));
         } catch (IOException e) {
-            throw new AtrsException(AtrsResultCode.COMMON_FILECOPY_ERROR, e);
+            throw new AtrsException(AtrsResultCode.COMMON_FILEMOVE_ERROR, e);
         }
     }
 

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.seasar.framework.container.factory.SingletonS2ContainerFactory;
 
-/** J10-J12: AtrsFileUtils with the settings of atrs-common.dicon */
+/** AtrsFileUtils with the settings of atrs-common.dicon */
 public class AtrsFileUtilsTest {
 
     @Rule
@@ -192,6 +192,18 @@ public class AtrsFileUtilsTest {
         AtrsFileUtils.move(dir + "/b.txt", dir + "/c.txt");
         assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(new File(dir, "c.txt").toPath()));
         assertFalse(new File(dir, "b.txt").exists());
+        try {
+            AtrsFileUtils.move(src.getPath(), dir + "/c.txt");
+            fail();
+        } catch (AtrsException e) {
+            assertSame(AtrsResultCode.COMMON_FILEMOVE_ERROR, e.getResultCode());
+        }
+        // one file, named once by a relative and once by an absolute path, stays in place
+        File self = new File("target", "move-self.txt");
+        Files.write(self.toPath(), new byte[] { 4 });
+        AtrsFileUtils.move(self.getAbsolutePath(), self.getPath());
+        assertArrayEquals(new byte[] { 4 }, Files.readAllBytes(self.toPath()));
+        self.delete();
 
         AtrsFileUtils.delete(dir);
         assertFalse(new File(dir).exists());
