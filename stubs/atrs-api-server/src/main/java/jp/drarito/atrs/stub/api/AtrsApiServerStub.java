@@ -40,7 +40,7 @@ import com.sun.net.httpserver.HttpsServer;
 
 /**
  * Serves {@code POST /atp/api/{api name}} with multipart/form-data in the common charset. The data
- * folder holds {@code merchants.properties} (merchantId=password) and one folder a merchant with
+ * folder holds {@code merchants.properties} (merchantId=password) and one folder per merchant with
  * {@code member.csv}, {@code schedule.csv} and the uploads, each under its accountTransferManagementId.
  * Start: {@code AtrsApiServerStub PORT DATA_DIR}.
  */
