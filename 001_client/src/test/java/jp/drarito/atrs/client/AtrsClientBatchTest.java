@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J5: a run with no command or an unknown command ends with exit 9 */
+/** a run with no command or an unknown command ends with exit 9 */
 public class AtrsClientBatchTest {
 
   static int runBatch(String... args) throws Exception {

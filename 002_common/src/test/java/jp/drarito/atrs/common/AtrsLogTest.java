@@ -11,7 +11,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J17: AtrsLog main, routed by logback.xml */
+/** AtrsLog main, routed by logback.xml */
 public class AtrsLogTest {
 
     @Rule

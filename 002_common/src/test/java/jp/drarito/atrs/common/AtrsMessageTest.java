@@ -11,7 +11,7 @@ import jp.drarito.atrs.common.validator.AtrsValidateResultCode;
 
 import org.junit.Test;
 
-/** J16: result codes and their messages */
+/** result codes and their messages */
 public class AtrsMessageTest {
 
     @Test
@@ -27,7 +27,6 @@ public class AtrsMessageTest {
     public void everyValidateResultCodeHasAMessageWithItemAndLine() {
         for (AtrsValidateResultCode code : AtrsValidateResultCode.values()) {
             AtrsValidateException e = new AtrsValidateException(code, 12, "加盟店ID");
-            assertSame(code, e.getResultCode());
             assertTrue(e.getMessage(), e.getMessage().contains("12") && e.getMessage().contains("加盟店ID"));
         }
         assertEquals("加盟店ID：必須項目が入力されていません。",

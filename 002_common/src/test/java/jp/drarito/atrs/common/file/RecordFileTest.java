@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.seasar.framework.container.factory.SingletonS2ContainerFactory;
 
-/** J13: CSV record files, J14: fixed-length text record files */
+/** CSV record files, fixed-length text record files */
 public class RecordFileTest {
 
     private static final Charset MS932 = Charset.forName("MS932");

@@ -1,6 +1,7 @@
 package jp.drarito.atrs.common.validator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
@@ -11,7 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.seasar.framework.container.factory.SingletonS2ContainerFactory;
 
-/** J15: AtrsItemValidator, AtrsStringUtil, AtrsUrlUtil */
+/** AtrsItemValidator, AtrsStringUtil, AtrsUrlUtil */
 public class AtrsItemValidatorTest {
 
     @BeforeClass
@@ -82,7 +83,7 @@ public class AtrsItemValidatorTest {
         assertEquals("ab   ", AtrsStringUtil.atrsPadding("ab", AtrsItemType.ALPHA_NUMERIC, 5));
         assertEquals("山a 　", AtrsStringUtil.atrsPadding("山a", AtrsItemType.DOUBLE_BYTE_CHAR, 3));
         assertEquals("ab", AtrsStringUtil.atrsTrimPadding("ab   ", AtrsItemType.ALPHA_NUMERIC));
-        assertEquals(null, AtrsStringUtil.getAt(new String[] { "a" }, 1));
+        assertNull(AtrsStringUtil.getAt(new String[] { "a" }, 1));
     }
 
     @Test

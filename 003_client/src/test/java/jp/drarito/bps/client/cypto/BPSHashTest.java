@@ -23,7 +23,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J8: BPSHash HEX_PASSWORD SRC DEST, J9: validateHash / getData / getHash */
+/** BPSHash HEX_PASSWORD SRC DEST, validateHash / getData / getHash */
 public class BPSHashTest {
 
 	private static final String PASSWORD = "00112233445566778899aabbccddeeff";
@@ -41,7 +41,6 @@ public class BPSHashTest {
 		dest = new File(tmp.getRoot(), "request.hashed");
 		data = new byte[5000];
 		new Random(7).nextBytes(data);
-		data[0] = 'x';
 		Files.write(src.toPath(), data);
 		ConsoleCapture console = ConsoleCapture.run(() -> BPSHash.main(new String[] { PASSWORD, src.getPath(), dest.getPath() }));
 		assertEquals("", console.err);

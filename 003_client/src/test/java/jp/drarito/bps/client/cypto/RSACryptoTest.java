@@ -15,7 +15,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J7: RSACrypto -e / -d */
+/** RSACrypto -e / -d */
 public class RSACryptoTest {
 
 	@ClassRule

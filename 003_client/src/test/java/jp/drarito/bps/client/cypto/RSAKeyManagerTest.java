@@ -17,7 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J6: RSAKeyManager [dir] */
+/** RSAKeyManager [dir] */
 public class RSAKeyManagerTest {
 
 	@Rule

@@ -27,7 +27,7 @@ import org.junit.rules.TemporaryFolder;
 import org.seasar.framework.container.SingletonS2Container;
 import org.seasar.framework.container.factory.SingletonS2ContainerFactory;
 
-/** J1-J5: the four commands, as app.dicon registers them, against the API server stand-in */
+/** the four commands, as app.dicon registers them, against the API server stand-in */
 public class AtrsHttpsClientTest {
 
 	private static final Charset MS932 = Charset.forName("MS932");
@@ -112,9 +112,9 @@ public class AtrsHttpsClientTest {
 		assertSame(AtrsResultCode.SUCCESS, run("uploadAccountTransferRequestData",
 				"-merchantId", "M0001", "-merchantPassword", "secret0001", "-file", request.getPath()));
 
-		Number id = (Number) result().get("accountTransferManagementId");
-		assertEquals(0, ((Number) result().get("resultCode")).intValue());
-		assertEquals(read(request), read(new File(data, "M0001/" + id + "/request.csv")));
+		Map<String, Object> result = result();
+		assertEquals(0, ((Number) result.get("resultCode")).intValue());
+		assertEquals(read(request), read(new File(data, "M0001/" + result.get("accountTransferManagementId") + "/request.csv")));
 	}
 
 	@Test

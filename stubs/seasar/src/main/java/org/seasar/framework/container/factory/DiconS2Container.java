@@ -5,7 +5,6 @@
 package org.seasar.framework.container.factory;
 
 import java.io.InputStream;
-import java.lang.invoke.MethodType;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -102,7 +101,7 @@ final class DiconS2Container implements S2Container {
             return expression.substring(1, expression.length() - 1);
         } else if ("true".equals(expression) || "false".equals(expression)) {
             return Boolean.valueOf(expression);
-        } else if (expression.matches("-?[0-9]+")) {
+        } else if (expression.matches("[0-9]+")) {
             return Integer.valueOf(expression);
         } else if (expression.matches("@[\\w.$]+@\\w+")) {
             String[] parts = expression.split("@");
@@ -113,25 +112,12 @@ final class DiconS2Container implements S2Container {
 
     private static void invoke(Object component, String name, Object[] args) throws Exception {
         for (Method method : component.getClass().getMethods()) {
-            if (method.getName().equals(name) && accepts(method.getParameterTypes(), args)) {
+            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
                 method.invoke(component, args);
                 return;
             }
         }
         throw new NoSuchMethodException(component.getClass().getName() + "#" + name + " with " + args.length + " args");
-    }
-
-    private static boolean accepts(Class<?>[] types, Object[] args) {
-        if (types.length != args.length) {
-            return false;
-        }
-        for (int i = 0; i < types.length; i++) {
-            Class<?> type = MethodType.methodType(types[i]).wrap().returnType();
-            if (!type.isInstance(args[i])) {
-                return false;
-            }
-        }
-        return true;
     }
 
     private static List<Element> children(Element parent) {
