@@ -221,7 +221,7 @@ public class BPSHash {
 		try {
 			// ファイルの一定サイズを読込
 			fis = new FileInputStream(input);
-			length = fis.read(buffer);
+			length = fis.readNBytes(buffer, 0, buffer.length);
 			// 空ファイルの場合はデータ無しとして扱う
 			if (length < 0) {
 				length = 0;
@@ -343,7 +343,8 @@ public class BPSHash {
 							hashBaos.toByteArray(), DEFAULT_ENCODE);
 
 					// 改行直下にファイルが来た場合の例外処理を追加
-					int size = input.read(buffer);
+					// 1回のreadが少なく返すストリームでも、ハッシュ対象の先頭部分が揃うまで読む
+					int size = input.readNBytes(buffer, 0, buffer.length);
 
 					if (size < 0) {
 						size = 0;
@@ -425,8 +426,8 @@ public class BPSHash {
 					String strHmac = StringUtil.getString(
 							baos.toByteArray(), DEFAULT_ENCODE);
 
-					// 読み込める最大ファイルサイズで読込
-					int size = input.read(buffer);
+					// 読み込める最大ファイルサイズで読込（揃うか終端に達するまで読む）
+					int size = input.readNBytes(buffer, 0, buffer.length);
 
 					if (size < 0) {
 						size = 0;

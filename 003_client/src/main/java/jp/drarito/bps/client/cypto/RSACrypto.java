@@ -79,7 +79,7 @@ public class RSACrypto {
 				eos.write(buffer, 0, length);
 			}
 		} finally {
-			StreamUtil.close(new Object[] { bis, bais, bos, eos, baos });
+			StreamUtil.close(new Object[] { bis, bais, eos, bos, baos });
 		}
 
 		return baos.toByteArray();

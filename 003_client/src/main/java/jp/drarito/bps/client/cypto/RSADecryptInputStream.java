@@ -157,8 +157,8 @@ public class RSADecryptInputStream extends FilterInputStream {
 					offset += remainder;
 				} else {
 
-					// 入力ストリーム読み込み
-					int size = super.read(buffer, 0, buffer.length);
+					// 入力ストリーム読み込み（1ブロック分が揃うか終端に達するまで読む）
+					int size = in.readNBytes(buffer, 0, buffer.length);
 
 					// 読み込み成功の場合
 					if (0 < size) {

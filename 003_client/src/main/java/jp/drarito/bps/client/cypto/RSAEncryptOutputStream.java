@@ -145,18 +145,16 @@ public class RSAEncryptOutputStream extends FilterOutputStream {
 	synchronized public void flush()
 			throws IOException {
 		try {
-			try {
-				if (unwrittenBuf != null) {
-					out.write(cipher.doFinal(unwrittenBuf, 0, unwrittenBuf.length));
-					//下書き保存されているデータの暗号化
-					unwrittenBuf = null;
-	
-				} else {
-					out.write(cipher.doFinal());
-				}
-				out.flush();
-			} catch (IOException e) {}
-			//cipher.doFinal()の呼び出し/out.flush()の呼び出し
+			if (unwrittenBuf != null) {
+				out.write(cipher.doFinal(unwrittenBuf, 0, unwrittenBuf.length));
+				//下書き保存されているデータの暗号化
+				unwrittenBuf = null;
+
+			} else {
+				out.write(cipher.doFinal());
+			}
+			out.flush();
+			//cipher.doFinal()の呼び出し/out.flush()の呼び出し。書込みエラーは呼出し元へ通知する
 		} catch (IllegalBlockSizeException e) {
 			throw new CryptoException(e);
 		} catch (BadPaddingException e) {
@@ -167,14 +165,8 @@ public class RSAEncryptOutputStream extends FilterOutputStream {
 	@Override
 	synchronized public void close()
 			throws IOException {
-		try {
-			flush();
-		} catch (IOException e) {
-            // ignore
-			return;
-		} finally {
-			// The underlying stream is closed even when flush throws.
-			super.close();
-		}
+		// FilterOutputStream.close flushes once, closes the underlying stream even when flush
+		// throws, reports that error, and does nothing when called again.
+		super.close();
 	}
 }

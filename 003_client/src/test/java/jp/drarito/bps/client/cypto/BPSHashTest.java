@@ -71,10 +71,15 @@ public class BPSHashTest {
 		assertTrue(hash.validateHash(new FileInputStream(dest), src, PASSWORD));
 		assertArrayEquals(data, hash.getData(new FileInputStream(dest), src, PASSWORD));
 
+		// a stream that gives the hashed head in several reads
+		byte[] hashed = Files.readAllBytes(dest.toPath());
+		assertTrue(hash.validateHash(new FewBytesAtATime(hashed), src, PASSWORD));
+		assertArrayEquals(data, hash.getData(new FewBytesAtATime(hashed), src, PASSWORD));
+
 		assertFalse(hash.validateHash(new FileInputStream(dest), src, "ff" + PASSWORD.substring(2)));
 		assertFalse(hash.validateHash(new FileInputStream(dest), new File("other.csv"), PASSWORD));
 
-		byte[] changed = Files.readAllBytes(dest.toPath());
+		byte[] changed = hashed.clone();
 		changed[changed.length - 4000] ^= 1;
 		assertFalse(hash.validateHash(new ByteArrayInputStream(changed), src, PASSWORD));
 		assertNull(hash.getData(new ByteArrayInputStream(changed), src, PASSWORD));

@@ -3,9 +3,12 @@ package jp.drarito.bps.client.cypto;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.util.Random;
@@ -62,6 +65,38 @@ public class RSACryptoTest {
 		}
 		eos.close();
 		assertArrayEquals(data, new RSACrypto().decrypt(encrypted.toByteArray(), pair.getPrivate()));
+	}
+
+	@Test
+	public void decryptWaitsForWholeBlocksFromAStreamThatGivesFewBytesAtATime() throws Exception {
+		byte[] data = new byte[600];
+		new Random(2).nextBytes(data);
+		byte[] encrypted = new RSACrypto().encrypt(data, RSAKeyManager.getInstance().loadPublicKey(publicKey));
+		RSADecryptInputStream dis = new RSADecryptInputStream(new FewBytesAtATime(encrypted),
+				RSAKeyManager.getInstance().loadPrivateKey(privateKey));
+		assertArrayEquals(data, dis.readAllBytes());
+	}
+
+	@Test
+	public void aFailedWriteOfTheHeldBytesIsReportedByFlushAndClose() throws Exception {
+		OutputStream diskFull = new OutputStream() {
+			@Override
+			public void write(int b) throws IOException {
+				throw new IOException("No space left on device");
+			}
+		};
+		RSAEncryptOutputStream eos = new RSAEncryptOutputStream(diskFull, RSAKeyManager.getInstance().loadPublicKey(publicKey));
+		eos.write(new byte[10]);
+		try {
+			eos.flush();
+			fail();
+		} catch (IOException expected) {
+		}
+		try {
+			eos.close();
+			fail();
+		} catch (IOException expected) {
+		}
 	}
 
 	@Test
