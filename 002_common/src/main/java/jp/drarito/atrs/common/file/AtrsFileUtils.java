@@ -280,8 +280,8 @@ public class AtrsFileUtils implements AtrsCommonSettingConstants {
         String host = AtrsSettingUtil.getSetting("SCP", "ホスト");
         String userId = AtrsSettingUtil.getSetting("SCP", "ユーザID");
         String privateKey = AtrsSettingUtil.getSetting("SCP", "秘密鍵");
+        Connection conn = new Connection(host);
         try {
-            Connection conn = new Connection(host);
             ConnectionInfo info = conn.connect();
             AtrsLog.logDetail(Level.DEBUG, ToStringBuilder.reflectionToString(conn));
             AtrsLog.logDetail(Level.DEBUG, ToStringBuilder.reflectionToString(info));
@@ -289,10 +289,12 @@ public class AtrsFileUtils implements AtrsCommonSettingConstants {
             boolean result = conn.authenticateWithPublicKey(userId, new File(privateKey), null);
             if (!result) {
                 // A false result means the server rejected the key.
+                conn.close();
                 throw new AtrsException(AtrsResultCode.COMMON_SSHCONNECT_ERROR);
             }
             return conn;
         } catch (IOException e) {
+            conn.close();
             throw new AtrsException(AtrsResultCode.COMMON_SSHCONNECT_ERROR, e);
         }
     }
@@ -414,6 +416,7 @@ public class AtrsFileUtils implements AtrsCommonSettingConstants {
         OutputStream os = null;
         InputStream is = null;
         boolean unzipError = false;
+        java.io.IOException closeError = null;
         try {
             // Entry names are decoded with the same charset setting that zip() writes, so names
             // round-trip.
@@ -462,7 +465,8 @@ public class AtrsFileUtils implements AtrsCommonSettingConstants {
             unzipError = true;
             throw new AtrsException(AtrsResultCode.COMMON_UNZIP_ERROR, e);
         } finally {
-            // Close failures are only logged, so they never replace the original exception.
+            // Close failures are logged and never replace the original exception. A failed close
+            // of the output, which writes its last buffered bytes, is itself an unzip error.
             if (is != null) {
                 try {
                     is.close();
@@ -475,6 +479,10 @@ public class AtrsFileUtils implements AtrsCommonSettingConstants {
                     os.close();
                 } catch (java.io.IOException e) {
                     AtrsLog.logDetail(Level.ERROR, e);
+                    if (!unzipError) {
+                        unzipError = true;
+                        closeError = e;
+                    }
                 }
             }
             if (zf != null) {
@@ -488,6 +496,9 @@ public class AtrsFileUtils implements AtrsCommonSettingConstants {
             // already there.
             if (unzipError && unzippedFile != null && unzippedFile.exists()) {
                 unzippedFile.delete();
+            }
+            if (closeError != null) {
+                throw new AtrsException(AtrsResultCode.COMMON_UNZIP_ERROR, closeError);
             }
         }
         // The returned name comes from the entry, not from the ZIP file name.
@@ -525,6 +536,7 @@ public class AtrsFileUtils implements AtrsCommonSettingConstants {
         ZipOutputStream zos = null;
         InputStream is = null;
         boolean zipError = false;
+        java.io.IOException closeError = null;
         try {
             // ZipOutputStreamを生成
             zipFile = new File(file.getAbsolutePath() + ZIP_EXT);
@@ -549,12 +561,16 @@ public class AtrsFileUtils implements AtrsCommonSettingConstants {
             throw new AtrsException(AtrsResultCode.COMMON_ZIP_ERROR, e);
         } finally {
             // Closing zos writes the archive's central directory; before this the file is not a
-            // complete ZIP.
+            // complete ZIP, so a failed close is itself a zip error.
             if (zos != null) {
                 try {
                     zos.close();
                 } catch (java.io.IOException e) {
                     AtrsLog.logDetail(Level.ERROR, e);
+                    if (!zipError) {
+                        zipError = true;
+                        closeError = e;
+                    }
                 }
             }
             if (is != null) {
@@ -564,9 +580,12 @@ public class AtrsFileUtils implements AtrsCommonSettingConstants {
                     AtrsLog.logDetail(Level.ERROR, e);
                 }
             }
-            // Removes a partially written archive when the copy failed.
+            // Removes a partially written archive when the copy or the close failed.
             if (zipError && zipFile != null && zipFile.exists()) {
                 zipFile.delete();
+            }
+            if (closeError != null) {
+                throw new AtrsException(AtrsResultCode.COMMON_ZIP_ERROR, closeError);
             }
         }
         return zipFile;

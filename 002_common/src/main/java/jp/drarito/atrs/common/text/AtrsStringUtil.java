@@ -335,10 +335,10 @@ public class AtrsStringUtil implements AtrsCommonSettingConstants {
      * @param value 変換対象オブジェクト
      * @return 3桁区切りにした文字列
      */
-    public static String convertToAmountFormat(Object value) {
+    public static synchronized String convertToAmountFormat(Object value) {
 
         // value.toString() must parse as a long, otherwise NumberFormatException. 1234567 becomes
-        // "1,234,567".
+        // "1,234,567". DecimalFormat is not thread-safe, so callers take turns on the shared one.
         return amountFormat.format(Long.parseLong(value.toString()));
     }
 

@@ -167,6 +167,21 @@ public class AtrsFileUtilsTest {
     }
 
     @Test
+    public void zipOntoAFullDiskIsAnErrorAndLeavesNoArchive() throws Exception {
+        File file = write("full.csv", randomBytes(100));
+        File zip = new File(file.getPath() + ".zip");
+        // the archive's central directory is written when the stream closes, and fails there
+        Files.createSymbolicLink(zip.toPath(), new File("/dev/full").toPath());
+        try {
+            AtrsFileUtils.zip(file);
+            fail();
+        } catch (AtrsException e) {
+            assertSame(AtrsResultCode.COMMON_ZIP_ERROR, e.getResultCode());
+        }
+        assertFalse(Files.exists(zip.toPath(), java.nio.file.LinkOption.NOFOLLOW_LINKS));
+    }
+
+    @Test
     public void unzipRefusesAnEntryOutsideItsFolder() throws Exception {
         File dir = tmp.newFolder("in");
         File zip = new File(dir, "evil.zip");

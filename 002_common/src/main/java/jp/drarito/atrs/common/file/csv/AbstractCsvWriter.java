@@ -88,7 +88,7 @@ public abstract class AbstractCsvWriter implements AtrsCommonSettingConstants {
 
         } catch (IOException e) {
 
-            throw new AtrsException(AtrsResultCode.COMMON_CSVREAD_ERROR, e);
+            throw new AtrsException(AtrsResultCode.COMMON_CSVWRITE_ERROR, e);
         }
     }
 }
