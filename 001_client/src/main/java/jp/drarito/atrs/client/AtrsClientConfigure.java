@@ -16,6 +16,7 @@ import jp.drarito.atrs.common.AtrsException;
 import jp.drarito.atrs.common.AtrsLog;
 import jp.drarito.atrs.common.AtrsResultCode;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
 
 /**
@@ -49,16 +50,18 @@ public abstract class AtrsClientConfigure {
     } catch (Exception e) {
       throw new AtrsException(AtrsResultCode.CLIENT_CONFIG_FILE_NOT_FOUND_ERROR, e);
     }
+    BufferedReader reader = null;
     try {
       // FileReader decodes the file with the platform default charset.
-      ResourceBundle rs = new PropertyResourceBundle(
-        new BufferedReader(new FileReader(configureFile))
-      );
+      reader = new BufferedReader(new FileReader(configureFile));
+      ResourceBundle rs = new PropertyResourceBundle(reader);
       this.createConfigure(rs);
     } catch (FileNotFoundException e) {
       throw new AtrsException(AtrsResultCode.CLIENT_CONFIG_FILE_NOT_FOUND_ERROR, e);
     } catch (IOException e) {
       throw new AtrsException(AtrsResultCode.CLIENT_CONFIG_FILE_NOT_FOUND_ERROR, e);
+    } finally {
+      IOUtils.closeQuietly(reader);
     }
   }
 

@@ -156,7 +156,11 @@ public abstract class AtrsHttpsClient extends AtrsClient {
 				File trustStoreFile = new File(configure.sslTruststoreFile);
 
 				FileInputStream instream  = new FileInputStream (trustStoreFile);
-				trustStore.load(instream , configure.sslTruststorePassword.toCharArray());
+				try {
+					trustStore.load(instream , configure.sslTruststorePassword.toCharArray());
+				} finally {
+					IOUtils.closeQuietly(instream);
+				}
 
 				tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 				tmf.init(trustStore);
@@ -358,6 +362,8 @@ public abstract class AtrsHttpsClient extends AtrsClient {
 				throw new AtrsException(AtrsResultCode.CLIENT_RESPONSE_UNEXPECTED_ERROR);
 			} catch (Error e) {
 				e.printStackTrace();
+				// execLogic reports it as COMMON_ERROR
+				throw e;
 			} finally {
 				IOUtils.closeQuietly(reader);
 			}
