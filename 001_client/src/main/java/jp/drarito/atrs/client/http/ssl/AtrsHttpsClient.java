@@ -303,11 +303,13 @@ public abstract class AtrsHttpsClient extends AtrsClient {
 			for (int len = is.read(buf); len >= 0; len = is.read(buf)) {
 				os.write(buf, 0, len);
 			}			
+			// The last buffered bytes are written here, so a failure such as a full disk is
+			// reported rather than lost in the quiet close below.
+			os.flush();
 		} catch (Exception e) {
 			throw new AtrsException(AtrsResultCode.CLIENT_RESPONSE_READ_ERROR, e);
 		} finally {
-			// Closing os flushes the buffered bytes; closeQuietly accepts null, so this is also
-			// correct when opening failed.
+			// closeQuietly accepts null, so this is also correct when opening failed.
 			IOUtils.closeQuietly(is);
 			IOUtils.closeQuietly(os);
 		}		
