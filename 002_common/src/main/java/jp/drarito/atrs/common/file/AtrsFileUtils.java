@@ -416,7 +416,6 @@ public class AtrsFileUtils implements AtrsCommonSettingConstants {
         OutputStream os = null;
         InputStream is = null;
         boolean unzipError = false;
-        java.io.IOException closeError = null;
         try {
             // Entry names are decoded with the same charset setting that zip() writes, so names
             // round-trip.
@@ -461,12 +460,13 @@ public class AtrsFileUtils implements AtrsCommonSettingConstants {
                         ze.getCrc()));
                 throw new java.io.IOException("CRC ERROR");
             }
+            // Closed here, so a failure to write the last buffered bytes is an unzip error too.
+            os.close();
         } catch (java.io.IOException e) {
             unzipError = true;
             throw new AtrsException(AtrsResultCode.COMMON_UNZIP_ERROR, e);
         } finally {
-            // Close failures are logged and never replace the original exception. A failed close
-            // of the output, which writes its last buffered bytes, is itself an unzip error.
+            // Close failures are only logged, so they never replace the original exception.
             if (is != null) {
                 try {
                     is.close();
@@ -479,10 +479,6 @@ public class AtrsFileUtils implements AtrsCommonSettingConstants {
                     os.close();
                 } catch (java.io.IOException e) {
                     AtrsLog.logDetail(Level.ERROR, e);
-                    if (!unzipError) {
-                        unzipError = true;
-                        closeError = e;
-                    }
                 }
             }
             if (zf != null) {
@@ -496,9 +492,6 @@ public class AtrsFileUtils implements AtrsCommonSettingConstants {
             // already there.
             if (unzipError && unzippedFile != null && unzippedFile.exists()) {
                 unzippedFile.delete();
-            }
-            if (closeError != null) {
-                throw new AtrsException(AtrsResultCode.COMMON_UNZIP_ERROR, closeError);
             }
         }
         // The returned name comes from the entry, not from the ZIP file name.
@@ -536,7 +529,6 @@ public class AtrsFileUtils implements AtrsCommonSettingConstants {
         ZipOutputStream zos = null;
         InputStream is = null;
         boolean zipError = false;
-        java.io.IOException closeError = null;
         try {
             // ZipOutputStreamを生成
             zipFile = new File(file.getAbsolutePath() + ZIP_EXT);
@@ -555,22 +547,20 @@ public class AtrsFileUtils implements AtrsCommonSettingConstants {
                 zos.write(buf, 0, len);
                 len = is.read(buf);
             }
+            // Closing zos writes the archive's central directory; it is closed here, so a failure
+            // to write it is a zip error too.
+            zos.close();
 
         } catch (java.io.IOException e) {
             zipError = true;
             throw new AtrsException(AtrsResultCode.COMMON_ZIP_ERROR, e);
         } finally {
-            // Closing zos writes the archive's central directory; before this the file is not a
-            // complete ZIP, so a failed close is itself a zip error.
+            // After an earlier failure zos is closed here; a second close does nothing.
             if (zos != null) {
                 try {
                     zos.close();
                 } catch (java.io.IOException e) {
                     AtrsLog.logDetail(Level.ERROR, e);
-                    if (!zipError) {
-                        zipError = true;
-                        closeError = e;
-                    }
                 }
             }
             if (is != null) {
@@ -583,9 +573,6 @@ public class AtrsFileUtils implements AtrsCommonSettingConstants {
             // Removes a partially written archive when the copy or the close failed.
             if (zipError && zipFile != null && zipFile.exists()) {
                 zipFile.delete();
-            }
-            if (closeError != null) {
-                throw new AtrsException(AtrsResultCode.COMMON_ZIP_ERROR, closeError);
             }
         }
         return zipFile;
