@@ -28,46 +28,46 @@ public final class AtrsLog {
     /** 詳細ログのロガー名 */
     static String ROOT = "ROOT";
 
-    public static void logInfo(Level els, String msg) {
-        log(AtrsLog.INFO, els, msg);
+    public static void logInfo(Level level, String msg) {
+        log(AtrsLog.INFO, level, msg);
     }
 
-    public static void logInfo(Level els, Throwable e) {
-        log(AtrsLog.INFO, els, e);
+    public static void logInfo(Level level, Throwable e) {
+        log(AtrsLog.INFO, level, e);
     }
 
-    public static void logDetail(Level els, String msg) {
-        log(AtrsLog.ROOT, els, msg);
+    public static void logDetail(Level level, String msg) {
+        log(AtrsLog.ROOT, level, msg);
     }
 
-    public static void logDetail(Level els, Throwable e) {
-        log(AtrsLog.ROOT, els, e);
+    public static void logDetail(Level level, Throwable e) {
+        log(AtrsLog.ROOT, level, e);
     }
 
     /**
      * The stack trace is rendered into the message text, so it appears even with layouts that do
      * not print throwables. A null throwable throws NullPointerException here.
      */
-    static void log(String logName, Level els, Throwable e) {
+    static void log(String logName, Level level, Throwable e) {
         StringWriter sw = new StringWriter();
         e.printStackTrace(new PrintWriter(sw));
-        log(logName, els, sw.toString());
+        log(logName, level, sw.toString());
     }
 
-    static void log(String logName, Level els, String msg) {
+    static void log(String logName, Level level, String msg) {
         Logger log = LoggerFactory.getLogger(logName);
 
         // Only DEBUG, INFO, WARN, ERROR and TRACE produce output. Any other level, including null,
         // OFF or ALL, logs nothing.
-        if (Level.DEBUG.equals(els)) {
+        if (Level.DEBUG.equals(level)) {
             log.debug(msg);
-        } else if (Level.INFO.equals(els)) {
+        } else if (Level.INFO.equals(level)) {
             log.info(msg);
-        } else if (Level.WARN.equals(els)) {
+        } else if (Level.WARN.equals(level)) {
             log.warn(msg);
-        } else if (Level.ERROR.equals(els)) {
+        } else if (Level.ERROR.equals(level)) {
             log.error(msg);
-        } else if (Level.TRACE.equals(els)) {
+        } else if (Level.TRACE.equals(level)) {
             log.trace(msg);
         }
     }

@@ -32,10 +32,10 @@ public enum AtrsClientParameterName {
 	/** パラメータ名 */
 	private String parameterName;
 	/** コンストラクタ */
-	private AtrsClientParameterName(String responeParameterName) {
+	private AtrsClientParameterName(String parameterName) {
 		// This string becomes the multipart part name in setContentToHttpPost, so changing it
 		// changes the field name the server receives.
-		this.parameterName = responeParameterName;
+		this.parameterName = parameterName;
 	}
 	/**
 	 * @return parameterName パラメータ名

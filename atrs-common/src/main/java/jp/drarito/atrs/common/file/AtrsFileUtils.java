@@ -75,8 +75,8 @@ public class AtrsFileUtils implements AtrsCommonSettingConstants {
                 publicKeyFile));
         try {
             File pkf = new File(publicKeyFile);
-            RSAKeyManager rpkm = RSAKeyManager.getInstance();
-            Key key = rpkm.loadPublicKey(pkf);
+            RSAKeyManager rkm = RSAKeyManager.getInstance();
+            Key key = rkm.loadPublicKey(pkf);
             RSACrypto rsacrypto = new RSACrypto();
             // RSACrypto takes the output file first and the input file second.
             rsacrypto.encrypt(output, input, (PublicKey)key);
@@ -110,8 +110,8 @@ public class AtrsFileUtils implements AtrsCommonSettingConstants {
                 privateKeyFile));
         try {
             File pkf = new File(privateKeyFile);
-            RSAKeyManager rpkm = RSAKeyManager.getInstance();
-            Key key = rpkm.loadPrivateKey(pkf);
+            RSAKeyManager rkm = RSAKeyManager.getInstance();
+            Key key = rkm.loadPrivateKey(pkf);
             RSACrypto rsacrypto = new RSACrypto();
             // The output file comes first, as in encrypt.
             rsacrypto.decrypt(output, input, (PrivateKey)key);

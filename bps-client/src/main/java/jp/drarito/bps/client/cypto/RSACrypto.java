@@ -193,17 +193,17 @@ public class RSACrypto {
 			return;
 		}
 
-		RSAKeyManager rpkm = RSAKeyManager.getInstance();
+		RSAKeyManager rkm = RSAKeyManager.getInstance();
 		Key key = null;
 
 		// 公開鍵・秘密鍵読込
 		try {
 			if (CommandOption.ENCRYPT.equals(option)) {
 				// 暗号化用：公開鍵
-				key = rpkm.loadPublicKey(keyFile);
+				key = rkm.loadPublicKey(keyFile);
 			} else if (CommandOption.DECRYPT.equals(option)) {
 				// 復号用：秘密鍵
-				key = rpkm.loadPrivateKey(keyFile);
+				key = rkm.loadPrivateKey(keyFile);
 			}
 		} catch (Exception e) {
 			System.err.println("指定した鍵ファイルの読込みに失敗しました。");

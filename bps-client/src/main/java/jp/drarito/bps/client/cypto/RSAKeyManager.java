@@ -106,15 +106,15 @@ public final class RSAKeyManager {
 
 	public PublicKey loadPublicKey(File file)
 			throws IOException {
-		byte[] encryptedKey = loadKey(file);
-		return generatePublicKey(encryptedKey);
+		byte[] encodedKey = loadKey(file);
+		return generatePublicKey(encodedKey);
 	}
 
 
 	public PrivateKey loadPrivateKey(File file)
 			throws IOException {
-		byte[] encryptedKey = loadKey(file);
-		return generatePrivateKey(encryptedKey);
+		byte[] encodedKey = loadKey(file);
+		return generatePrivateKey(encodedKey);
 	}
 
 
@@ -129,11 +129,11 @@ public final class RSAKeyManager {
 	/**
 	 * Parses X.509 key bytes. Malformed input becomes CryptoException.
 	 */
-	public PublicKey generatePublicKey(byte[] encrypted)
+	public PublicKey generatePublicKey(byte[] encoded)
 			throws CryptoException {
 		try {
 			KeyFactory keyFactory = KeyFactory.getInstance(PAIR_KEY_ALGORITHM);
-			EncodedKeySpec keySpec = new X509EncodedKeySpec(encrypted);
+			EncodedKeySpec keySpec = new X509EncodedKeySpec(encoded);
 			return keyFactory.generatePublic(keySpec);
 		} catch (NoSuchAlgorithmException e) {
 			throw new CryptoException(e);
@@ -148,11 +148,11 @@ public final class RSAKeyManager {
 	/**
 	 * Parses PKCS#8 key bytes. Malformed input becomes CryptoException.
 	 */
-	public PrivateKey generatePrivateKey(byte[] encrypted)
+	public PrivateKey generatePrivateKey(byte[] encoded)
 			throws CryptoException {
 		try {
 			KeyFactory keyFactory = KeyFactory.getInstance(PAIR_KEY_ALGORITHM);
-			EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(encrypted);
+			EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(encoded);
 			return keyFactory.generatePrivate(keySpec);
 		} catch (NoSuchAlgorithmException e) {
 			throw new CryptoException(e);

@@ -9,8 +9,8 @@ public class CryptoException extends IOException {
 	 */
 	private static final long serialVersionUID = -6594173084093317903L;
 
-	public CryptoException(String massage) {
-		super(massage);
+	public CryptoException(String message) {
+		super(message);
 	}
 
 	/**
@@ -21,8 +21,8 @@ public class CryptoException extends IOException {
 		setStackTrace(cause.getStackTrace());
 	}
 
-	public CryptoException(String massage, Throwable cause) {
-		super(massage);
+	public CryptoException(String message, Throwable cause) {
+		super(message);
 		setStackTrace(cause.getStackTrace());
 	}
 

@@ -128,7 +128,7 @@ public abstract class AtrsHttpsClient extends AtrsClient {
 			int statusCode = statusLine.getStatusCode();
 			// A non-200 reply with a non-empty JSON object does not throw here; the status code is
 			// returned to the caller.
-			checkResponseWhithoutHttpOk(statusCode);
+			checkResponseWithoutHttpOk(statusCode);
 			
 			return statusCode;
 		} finally {
@@ -320,7 +320,7 @@ public abstract class AtrsHttpsClient extends AtrsClient {
 	 * @param statusCode ステータスコード
 	 * @throws AtrsException 不正レスポンス
 	 */
-	private void checkResponseWhithoutHttpOk(int statusCode) throws AtrsException {
+	private void checkResponseWithoutHttpOk(int statusCode) throws AtrsException {
 		// A 200 reply is not parsed here; it is handled by unzipAndMoveResponse.
 		if (statusCode != HttpStatus.SC_OK) {
 			
@@ -341,24 +341,24 @@ public abstract class AtrsHttpsClient extends AtrsClient {
 				// 不正レスポンス
 				
 				// レスポンス内容をログ出力
-				BufferedReader reader2 = null; 
+				BufferedReader logReader = null; 
 				// The file is reopened only to log its raw text at DEBUG level; a failure while
 				// logging is recorded and the unexpected-response error is still thrown.
 				try {
-					reader2 = new BufferedReader(new InputStreamReader(new FileInputStream(resultFile), AtrsSettingUtil.getSetting("Common設定", "ファイル文字コード")));
+					logReader = new BufferedReader(new InputStreamReader(new FileInputStream(resultFile), AtrsSettingUtil.getSetting("Common設定", "ファイル文字コード")));
 					StringBuilder sb = new StringBuilder();
 					sb.append("unexpected server response!!").append(SystemUtils.LINE_SEPARATOR);
 					
-					String line = reader2.readLine();
+					String line = logReader.readLine();
 					while(line != null){
 						sb.append(line).append(SystemUtils.LINE_SEPARATOR);
-						line = reader2.readLine();
+						line = logReader.readLine();
 					}
 					AtrsLog.logDetail(Level.DEBUG, sb.toString());
 				} catch (Exception e2) {
 					AtrsLog.logInfo(Level.ERROR, e2);
 				} finally {
-					IOUtils.closeQuietly(reader2);
+					IOUtils.closeQuietly(logReader);
 				}
 				
 				throw new AtrsException(AtrsResultCode.CLIENT_RESPONSE_UNEXPECTED_ERROR);
