@@ -15,7 +15,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
-import java.security.Key;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.util.zip.CRC32;
@@ -76,10 +75,10 @@ public class AtrsFileUtils implements AtrsCommonSettingConstants {
         try {
             File pkf = new File(publicKeyFile);
             RSAKeyManager rkm = RSAKeyManager.getInstance();
-            Key key = rkm.loadPublicKey(pkf);
+            PublicKey key = rkm.loadPublicKey(pkf);
             RSACrypto rsacrypto = new RSACrypto();
             // RSACrypto takes the output file first and the input file second.
-            rsacrypto.encrypt(output, input, (PublicKey)key);
+            rsacrypto.encrypt(output, input, key);
         } catch (IOException e) {
             throw new AtrsException(AtrsResultCode.COMMON_ENCRYPT_ERROR, e);
         }
@@ -111,10 +110,10 @@ public class AtrsFileUtils implements AtrsCommonSettingConstants {
         try {
             File pkf = new File(privateKeyFile);
             RSAKeyManager rkm = RSAKeyManager.getInstance();
-            Key key = rkm.loadPrivateKey(pkf);
+            PrivateKey key = rkm.loadPrivateKey(pkf);
             RSACrypto rsacrypto = new RSACrypto();
             // The output file comes first, as in encrypt.
-            rsacrypto.decrypt(output, input, (PrivateKey)key);
+            rsacrypto.decrypt(output, input, key);
         } catch (IOException e) {
             throw new AtrsException(AtrsResultCode.COMMON_DECRYPT_ERROR, e);
         }
@@ -422,7 +421,7 @@ public class AtrsFileUtils implements AtrsCommonSettingConstants {
             zf = new ZipFile(zipFile,
                     AtrsSettingUtil.getSetting("Common設定", "ファイル文字コード"));
             // Only the first entry is extracted; any further entries are ignored.
-            ZipEntry ze = (ZipEntry) zf.getEntries().nextElement();
+            ZipEntry ze = zf.getEntries().nextElement();
 
             // The output goes beside the ZIP file, under the entry's own name.
             File baseDir = zipFile.getAbsoluteFile().getParentFile();
@@ -430,7 +429,7 @@ public class AtrsFileUtils implements AtrsCommonSettingConstants {
             // A name such as "../x" resolves outside baseDir and is rejected before any file is
             // opened.
             if (!isInsideDirectory(baseDir, entryFile)) {
-                throw new java.io.IOException(String.format(
+                throw new IOException(String.format(
                         "Invalid zip entry name : %s", ze.getName()));
             }
             // Assigned only after the check passes, so cleanup never deletes a path that was
@@ -458,11 +457,11 @@ public class AtrsFileUtils implements AtrsCommonSettingConstants {
                         crc.getValue()));
                 AtrsLog.logDetail(Level.DEBUG, String.format("actual crc = %s",
                         ze.getCrc()));
-                throw new java.io.IOException("CRC ERROR");
+                throw new IOException("CRC ERROR");
             }
             // Closed here, so a failure to write the last buffered bytes is an unzip error too.
             os.close();
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             unzipError = true;
             throw new AtrsException(AtrsResultCode.COMMON_UNZIP_ERROR, e);
         } finally {
@@ -470,21 +469,21 @@ public class AtrsFileUtils implements AtrsCommonSettingConstants {
             if (is != null) {
                 try {
                     is.close();
-                } catch (java.io.IOException e) {
+                } catch (IOException e) {
                     AtrsLog.logDetail(Level.ERROR, e);
                 }
             }
             if (os != null) {
                 try {
                     os.close();
-                } catch (java.io.IOException e) {
+                } catch (IOException e) {
                     AtrsLog.logDetail(Level.ERROR, e);
                 }
             }
             if (zf != null) {
                 try {
                     zf.close();
-                } catch (java.io.IOException e) {
+                } catch (IOException e) {
                     AtrsLog.logDetail(Level.ERROR, e);
                 }
             }
@@ -551,7 +550,7 @@ public class AtrsFileUtils implements AtrsCommonSettingConstants {
             // to write it is a zip error too.
             zos.close();
 
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             zipError = true;
             throw new AtrsException(AtrsResultCode.COMMON_ZIP_ERROR, e);
         } finally {
@@ -559,14 +558,14 @@ public class AtrsFileUtils implements AtrsCommonSettingConstants {
             if (zos != null) {
                 try {
                     zos.close();
-                } catch (java.io.IOException e) {
+                } catch (IOException e) {
                     AtrsLog.logDetail(Level.ERROR, e);
                 }
             }
             if (is != null) {
                 try {
                     is.close();
-                } catch (java.io.IOException e) {
+                } catch (IOException e) {
                     AtrsLog.logDetail(Level.ERROR, e);
                 }
             }

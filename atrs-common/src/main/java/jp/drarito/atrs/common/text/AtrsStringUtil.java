@@ -233,20 +233,20 @@ public class AtrsStringUtil implements AtrsCommonSettingConstants {
         switch (itemType) {
             case NUMBERS_ONLY:
                 // Numeric items are zero-filled on the left: "42" with length 5 becomes "00042".
-                newStr = org.apache.commons.lang.StringUtils.leftPad(newStr, length, "0");
+                newStr = StringUtils.leftPad(newStr, length, "0");
                 break;
 
             case ALPHA_NUMERIC:
             case ALPHA_NUMERIC_SYMBOLS:
-                newStr = org.apache.commons.lang.StringUtils.rightPad(newStr, length, " ");
+                newStr = StringUtils.rightPad(newStr, length, " ");
                 break;
             case ALPHA_NUMERIC_KANA:
             case ALPHA_NUMERIC_KANA_SENSITIVE:
-                newStr = org.apache.commons.lang.StringUtils.rightPad(newStr, length, " ");
+                newStr = StringUtils.rightPad(newStr, length, " ");
                 break;
             case DOUBLE_BYTE_KANA:
             case DOUBLE_BYTE_ALPHA_NUMERIC_KANA:
-                newStr = org.apache.commons.lang.StringUtils.rightPad(newStr, length, "　");
+                newStr = StringUtils.rightPad(newStr, length, "　");
                 try {
                     // 必ず固定長になっているかチェックする。
                     if (newStr.getBytes(encode).length != length * 2) {
@@ -271,7 +271,7 @@ public class AtrsStringUtil implements AtrsCommonSettingConstants {
                     throw new AtrsException(AtrsResultCode.COMMON_BADENCODE_ERROR, e);
                 }
 
-                newStr = org.apache.commons.lang.StringUtils.rightPad(newStr, length, "　");
+                newStr = StringUtils.rightPad(newStr, length, "　");
                 break;
             // Types without a case are returned unpadded, so the line's total length then depends
             // on the value.

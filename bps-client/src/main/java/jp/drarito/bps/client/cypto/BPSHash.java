@@ -212,7 +212,6 @@ public class BPSHash {
 		FileInputStream fis = null;
 		BufferedInputStream bis = null;
 		FileOutputStream fos = null;
-		RSAEncryptOutputStream eos = null;
 		BufferedOutputStream bos = null;
 
 		byte[] buffer = new byte[BYTE_ARRAY_MAX_SIZE];
@@ -246,7 +245,7 @@ public class BPSHash {
 				bos.write(buffer, 0, length);
 			}
 		} finally {
-			StreamUtil.close(new Object[] { bis, fis, bos, eos, fos });
+			StreamUtil.close(new Object[] { bis, fis, bos, fos });
 		}
 	}
 

@@ -170,9 +170,7 @@ public abstract class AtrsHttpsClient extends AtrsClient {
 			sslContext.init(null, (tmf != null) ? tmf.getTrustManagers() : null, null);
 			// The server certificate name is checked against apiHostName using the
 			// browser-compatible hostname rules.
-			SSLSocketFactory socketFactory = new SSLSocketFactory(sslContext, new BrowserCompatHostnameVerifier());
-
-			return socketFactory;
+			return new SSLSocketFactory(sslContext, new BrowserCompatHostnameVerifier());
 			
 		} catch (FileNotFoundException e) {
 			// This catch comes first so a missing file gets its own code; any other failure, such
@@ -276,8 +274,7 @@ public abstract class AtrsHttpsClient extends AtrsClient {
 		try {
 			// Any failure, including timeouts and connection errors, is wrapped as
 			// CLIENT_REQUEST_ERROR.
-			HttpResponse response = httpClient.execute(targetHost, post);
-			return response;
+			return httpClient.execute(targetHost, post);
 		} catch (Exception e) {
 			throw new AtrsException(AtrsResultCode.CLIENT_REQUEST_ERROR, e);
 		}
