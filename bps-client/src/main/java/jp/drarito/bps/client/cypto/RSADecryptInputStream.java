@@ -79,7 +79,7 @@ public class RSADecryptInputStream extends FilterInputStream {
 	private Cipher createCipher(Key key) throws IOException {
 		try {
 			// 復号モードで初期化
-			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+			Cipher cipher = Cipher.getInstance(RSAKeyManager.PAIR_KEY_TRANSFORMATION);
 			cipher.init(Cipher.DECRYPT_MODE, key);
 			return cipher;
 		} catch (InvalidKeyException e) {

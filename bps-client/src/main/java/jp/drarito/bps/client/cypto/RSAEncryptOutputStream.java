@@ -48,9 +48,8 @@ public class RSAEncryptOutputStream extends FilterOutputStream {
 			throws IOException {
 		Cipher cipher = null;
 		try {
-			// Same transformation string as RSAKeyManager.PAIR_KEY_TRANSFORMATION. Checked
-			// exceptions become CryptoException, which is an IOException.
-			cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+			// Checked exceptions become CryptoException, which is an IOException.
+			cipher = Cipher.getInstance(RSAKeyManager.PAIR_KEY_TRANSFORMATION);
 			cipher.init(Cipher.ENCRYPT_MODE, key);
 			return cipher;
 		} catch (InvalidKeyException e) {

@@ -34,8 +34,7 @@ public final class RSAKeyManager {
 	public static final String DEFAULT_PUBLIC_KEY_NAME = "bps_enc_key.plk";
 	public static final String DEFAULT_PRIVATE_KEY_NAME = "bps_dec_key.pvk";
 	/**
-	 * RSAEncryptOutputStream uses this same transformation string literally, so keep the two in
-	 * step.
+	 * The transformation that RSAEncryptOutputStream and RSADecryptInputStream use.
 	 */
 	static final String PAIR_KEY_TRANSFORMATION = "RSA/ECB/PKCS1Padding";
 	static final String PAIR_KEY_ALGORITHM = "RSA";
