@@ -61,11 +61,11 @@ public class AtrsFileUtils implements AtrsCommonSettingConstants {
         // MapToAtrs uses the 口振側 key pair and AtrsToMap uses the MAP側 pair. decrypt applies the
         // private key of the same side, so both calls must pass the same kind.
         if (encryptKind == AtrsFileEncryptKind.MapToAtrs) {
-            publicKeyFile = AtrsSettingUtil.getSetting("暗号化・復号化",
-                    "口振側公開鍵");
+            publicKeyFile = AtrsSettingUtil.getSetting(暗号化復号化,
+                    口振側公開鍵);
         } else if (encryptKind == AtrsFileEncryptKind.AtrsToMap) {
-            publicKeyFile = AtrsSettingUtil.getSetting("暗号化・復号化",
-                    "MAP側公開鍵");
+            publicKeyFile = AtrsSettingUtil.getSetting(暗号化復号化,
+                    MAP側公開鍵);
         } else {
             // Reached only when the kind is null, because the enum has just two values.
             throw new AtrsException(AtrsResultCode.COMMON_PUBLICKEY_ERROR);
@@ -97,11 +97,11 @@ public class AtrsFileUtils implements AtrsCommonSettingConstants {
             AtrsFileEncryptKind decryptKind) throws AtrsException {
         String privateKeyFile;
         if (decryptKind == AtrsFileEncryptKind.MapToAtrs) {
-            privateKeyFile = AtrsSettingUtil.getSetting("暗号化・復号化",
-                    "口振側秘密鍵");
+            privateKeyFile = AtrsSettingUtil.getSetting(暗号化復号化,
+                    口振側秘密鍵);
         } else if (decryptKind == AtrsFileEncryptKind.AtrsToMap) {
-            privateKeyFile = AtrsSettingUtil.getSetting("暗号化・復号化",
-                    "MAP側秘密鍵");
+            privateKeyFile = AtrsSettingUtil.getSetting(暗号化復号化,
+                    MAP側秘密鍵);
         } else {
             throw new AtrsException(AtrsResultCode.COMMON_PRIVATEKEY_ERROR);
         }
@@ -148,7 +148,7 @@ public class AtrsFileUtils implements AtrsCommonSettingConstants {
         try {
             // The directory and the name are joined by plain concatenation, so the setting must
             // end with a separator. For example, "/data/in/" + "42" gives "/data/in/42".
-            String targetDir = AtrsSettingUtil.getSetting("ファイル配置ディレクトリ",
+            String targetDir = AtrsSettingUtil.getSetting(ファイル配置ディレクトリ,
                     kind.getFileKind());
             // When the configured SCP host is this machine, a local file copy replaces SSH, and
             // conn stays null.
@@ -200,7 +200,7 @@ public class AtrsFileUtils implements AtrsCommonSettingConstants {
             AtrsFileKind kind) throws AtrsException {
         Connection conn = null;
         try {
-            String targetDir = AtrsSettingUtil.getSetting("ファイル配置ディレクトリ",
+            String targetDir = AtrsSettingUtil.getSetting(ファイル配置ディレクトリ,
                     kind.getFileKind());
             // When the remote directory resolves to localDir and the file is already present,
             // nothing is copied or transferred.
@@ -261,7 +261,7 @@ public class AtrsFileUtils implements AtrsCommonSettingConstants {
         // UnknownHostException reaches callers as COMMON_SCP_ERROR.
         String myIpAddress = InetAddress.getLocalHost().getHostAddress();
         String myHostName = InetAddress.getLocalHost().getHostName();
-        String remoteHost = AtrsSettingUtil.getSetting("SCP", "ホスト");
+        String remoteHost = AtrsSettingUtil.getSetting(SCP, ホスト);
         AtrsLog.logDetail(Level.DEBUG,
                 String.format(
                 "My IP Address : %s, My Host Name : %s, Remote Host : %s",
@@ -276,9 +276,9 @@ public class AtrsFileUtils implements AtrsCommonSettingConstants {
      * @return コネクション
      */
     private static Connection getSshConnection() throws AtrsException {
-        String host = AtrsSettingUtil.getSetting("SCP", "ホスト");
-        String userId = AtrsSettingUtil.getSetting("SCP", "ユーザID");
-        String privateKey = AtrsSettingUtil.getSetting("SCP", "秘密鍵");
+        String host = AtrsSettingUtil.getSetting(SCP, ホスト);
+        String userId = AtrsSettingUtil.getSetting(SCP, ユーザID);
+        String privateKey = AtrsSettingUtil.getSetting(SCP, 秘密鍵);
         Connection conn = new Connection(host);
         try {
             ConnectionInfo info = conn.connect();
@@ -325,7 +325,7 @@ public class AtrsFileUtils implements AtrsCommonSettingConstants {
      */
     public static File getLocalFile(String destFileName, AtrsFileKind kind)
     throws AtrsException {
-        String targetDir = AtrsSettingUtil.getSetting("ファイル配置ディレクトリ",
+        String targetDir = AtrsSettingUtil.getSetting(ファイル配置ディレクトリ,
                 kind.getFileKind());
         return new File(targetDir + destFileName);
     }
@@ -419,7 +419,7 @@ public class AtrsFileUtils implements AtrsCommonSettingConstants {
             // Entry names are decoded with the same charset setting that zip() writes, so names
             // round-trip.
             zf = new ZipFile(zipFile,
-                    AtrsSettingUtil.getSetting("Common設定", "ファイル文字コード"));
+                    AtrsSettingUtil.getSetting(Common設定, ファイル文字コード));
             // Only the first entry is extracted; any further entries are ignored.
             ZipEntry ze = zf.getEntries().nextElement();
 
@@ -533,7 +533,7 @@ public class AtrsFileUtils implements AtrsCommonSettingConstants {
             zipFile = new File(file.getAbsolutePath() + ZIP_EXT);
             zos = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile)));
             // ZIP圧縮ファイルの文字コードを指定
-            zos.setEncoding(AtrsSettingUtil.getSetting("Common設定", "ファイル文字コード"));
+            zos.setEncoding(AtrsSettingUtil.getSetting(Common設定, ファイル文字コード));
 
             // The entry holds only the bare file name, so unzip() recreates it beside the archive.
             ZipEntry ze = new ZipEntry(file.getName());

@@ -24,7 +24,7 @@ import org.apache.commons.lang.StringUtils;
 public class AtrsStringUtil implements AtrsCommonSettingConstants {
 
     /** ファイルの文字列エンコーディング。 */
-    static String encode = AtrsSettingUtil.getSetting("Common設定", "ファイル文字コード");
+    static String encode = AtrsSettingUtil.getSetting(Common設定, ファイル文字コード);
 
     /** 金額を3桁区切りでフォーマットするクラス。 */
     static DecimalFormat amountFormat = new DecimalFormat("#,###");

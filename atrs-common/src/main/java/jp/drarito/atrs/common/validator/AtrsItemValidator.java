@@ -18,8 +18,8 @@ public class AtrsItemValidator implements AtrsCommonSettingConstants {
      * Read once per instance. Every length limit is measured in bytes of this encoding. If the
      * name is unsupported, getBytes fails and the value is reported as EXCEPTION.
      */
-    String encode = AtrsSettingUtil.getSetting("Common設定",
-        "ファイル文字コード");
+    String encode = AtrsSettingUtil.getSetting(Common設定,
+        ファイル文字コード);
 
     public AtrsItemValidator() {
     }

@@ -237,7 +237,7 @@ public abstract class AtrsHttpsClient extends AtrsClient {
 		try {
 			// This charset is used both for the text parts and later for reading the response
 			// file.
-			Charset charset = Charset.forName(AtrsSettingUtil.getSetting("Common設定", "ファイル文字コード"));
+			Charset charset = Charset.forName(AtrsSettingUtil.getSetting(Common設定, ファイル文字コード));
 			MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, null, charset);
 			
 			// Parts are added in the parameter map's iteration order; a File value becomes a file
@@ -324,7 +324,7 @@ public abstract class AtrsHttpsClient extends AtrsClient {
 			Reader reader = null;
 			try {
 				// JSONのオブジェクトとして、デコードされるはず
-				reader = new BufferedReader(new InputStreamReader(new FileInputStream(resultFile), AtrsSettingUtil.getSetting("Common設定","ファイル文字コード")));
+				reader = new BufferedReader(new InputStreamReader(new FileInputStream(resultFile), AtrsSettingUtil.getSetting(Common設定,ファイル文字コード)));
 				Map<String, String> decoded = JSON.decode(reader, Map.class);
 				
 				// An empty JSON object also counts as unexpected. This throw is caught just below,
@@ -342,7 +342,7 @@ public abstract class AtrsHttpsClient extends AtrsClient {
 				// The file is reopened only to log its raw text at DEBUG level; a failure while
 				// logging is recorded and the unexpected-response error is still thrown.
 				try {
-					logReader = new BufferedReader(new InputStreamReader(new FileInputStream(resultFile), AtrsSettingUtil.getSetting("Common設定", "ファイル文字コード")));
+					logReader = new BufferedReader(new InputStreamReader(new FileInputStream(resultFile), AtrsSettingUtil.getSetting(Common設定, ファイル文字コード)));
 					StringBuilder sb = new StringBuilder();
 					sb.append("unexpected server response!!").append(SystemUtils.LINE_SEPARATOR);
 					

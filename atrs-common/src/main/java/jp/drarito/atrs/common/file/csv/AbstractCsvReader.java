@@ -75,7 +75,7 @@ public abstract class AbstractCsvReader implements AtrsCommonSettingConstants {
             // The encoding comes from the common setting. An unknown name raises
             // UnsupportedEncodingException and a missing file raises an IOException.
             reader = new CSVReader(new BufferedReader(new InputStreamReader(new FileInputStream(file),
-                    AtrsSettingUtil.getSetting("Common設定", "ファイル文字コード"))));
+                    AtrsSettingUtil.getSetting(Common設定, ファイル文字コード))));
         } catch (UnsupportedEncodingException e) {
 
             throw new AtrsException(AtrsResultCode.COMMON_BADENCODE_ERROR, e);

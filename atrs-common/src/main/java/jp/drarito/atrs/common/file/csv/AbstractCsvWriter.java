@@ -36,7 +36,7 @@ public abstract class AbstractCsvWriter implements AtrsCommonSettingConstants {
             // Comma separator. '\0' is opencsv's no-quote character, so fields are never quoted.
             // '"' is the escape character, and lines always end with CRLF on any platform.
             writer = new CSVWriter(new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file),
-                    AtrsSettingUtil.getSetting("Common設定", "ファイル文字コード"))), ',', '\0', '"',
+                    AtrsSettingUtil.getSetting(Common設定, ファイル文字コード))), ',', '\0', '"',
                     "\r\n");
 
         } catch (UnsupportedEncodingException e) {

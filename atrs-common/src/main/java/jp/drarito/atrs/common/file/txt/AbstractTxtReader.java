@@ -67,7 +67,7 @@ public abstract class AbstractTxtReader implements AtrsCommonSettingConstants {
         try {
 
             reader = new BufferedReader(new InputStreamReader(new FileInputStream(file),
-                    AtrsSettingUtil.getSetting("Common設定", "ファイル文字コード")));
+                    AtrsSettingUtil.getSetting(Common設定, ファイル文字コード)));
 
         } catch (UnsupportedEncodingException e) {
 

@@ -35,7 +35,7 @@ public abstract class AbstractTxtWriter implements AtrsCommonSettingConstants {
             // UnsupportedEncodingException is an IOException, so an unknown encoding is reported
             // here as a write error.
             writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file),
-                    AtrsSettingUtil.getSetting("Common設定", "ファイル文字コード")));
+                    AtrsSettingUtil.getSetting(Common設定, ファイル文字コード)));
 
         } catch (IOException e) {
 
